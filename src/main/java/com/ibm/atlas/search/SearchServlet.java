@@ -54,8 +54,8 @@ public class SearchServlet extends HttpServlet
 
 			String searchString = req.getParameter("searchString");
 			try {
-				// A search runs only for a non-null, non-empty searchString. Otherwise only an
-				// info page is built.
+				// A search runs only for a non-null, non-empty searchString. Otherwise an
+				// info page is sent back.
 				if(searchString != null && !searchString.equals("")) {
 					// get replay id
 					String replayId = req.getParameter("replayid");	
@@ -93,6 +93,8 @@ public class SearchServlet extends HttpServlet
 					if (logger.isFineTraceEnabled()) {
 						logger.traceFine(this, "doPost","DumpResponse:" + buf.toString());
 					}				
+					resp.setContentType("text/html;charset=UTF-8");
+					os.print(buf.toString());
 				}
 			}
 			catch (Throwable ex) {      

@@ -61,4 +61,10 @@ public class SearchServletTest
 		assertTrue(answer, answer.contains("09:00") && answer.contains("10:00"));
 		assertFalse(answer, answer.contains("11:00"));
 	}
+
+	@Test
+	public void emptySearchStringAnswersTheInfoPage() throws Exception {
+		String answer = call("searchString=");
+		assertTrue(answer, answer.startsWith("text/html") && answer.contains("executes a DB search"));
+	}
 }
