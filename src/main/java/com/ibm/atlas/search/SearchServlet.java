@@ -43,13 +43,13 @@ public class SearchServlet extends HttpServlet
 		
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 		throws ServletException, IOException {
+			req.setCharacterEncoding("UTF-8");
 			// The request dump is built only when fine tracing is on.
 			if (logger.isFineTraceEnabled()) {
 				logger.traceFine(this, "doPost", "DumpRequest:" + dumpRequest(req));
 			}	
 	
 			resp.setContentType("text/xml;charset=UTF-8");
-			req.setCharacterEncoding("UTF-8");
 			ServletOutputStream os = resp.getOutputStream();
 
 			String searchString = req.getParameter("searchString");
@@ -100,12 +100,13 @@ public class SearchServlet extends HttpServlet
 			catch (Throwable ex) {      
 				logger.exception(this, "doPost", ex);
 				logger.error(this, "doPost", "Erroneous request:" + dumpRequest(req));
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 	
 	public void init(ServletConfig config)
 		throws ServletException {
-			super.init();
+			super.init(config);
 			// A missing init parameter gives false. Only "true", in any case, turns debug on.
 			debug = Boolean.valueOf(config.getInitParameter("debug")).booleanValue();
 			initializeDBAccess();
@@ -130,7 +131,7 @@ public class SearchServlet extends HttpServlet
 		buf.append("Attributes:\n");
 		for (Enumeration e = request.getAttributeNames(); e.hasMoreElements(); ) {
 			String key = (String)e.nextElement();
-			String value = (String)request.getAttribute(key);
+			Object value = request.getAttribute(key);
 			buf.append(key).append("=").append(value).append("\n");
 		}
 	
